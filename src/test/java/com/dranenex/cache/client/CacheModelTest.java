@@ -49,6 +49,13 @@ public class CacheModelTest {
 	}
 
 	public static class Preloaded extends CacheModel<String, String> {
+		public Preloaded() {
+		}
+
+		Preloaded(int max) {
+			super(max);
+		}
+
 		@Override
 		protected void init(Map<String, String> dataMap) throws CustomException {
 			dataMap.put("p1", "one");
@@ -61,20 +68,9 @@ public class CacheModelTest {
 		}
 	}
 
-	public static class BoundedToTwo extends CacheModel<String, String> {
+	public static class BoundedToTwo extends Preloaded {
 		public BoundedToTwo() {
 			super(2);
-		}
-
-		@Override
-		protected void init(Map<String, String> dataMap) throws CustomException {
-			dataMap.put("b1", "one");
-			dataMap.put("b2", "two");
-		}
-
-		@Override
-		protected String getDB(String key) throws CustomException {
-			return null;
 		}
 	}
 
@@ -194,9 +190,9 @@ public class CacheModelTest {
 	@Test
 	public void theModelsMaxBoundsTheMemoryLevelAndRedisKeepsWhatItEvicts() throws CustomException {
 		BoundedToTwo model = CacheModelProxy.getCacheModel(BoundedToTwo.class);
-		model.updateCache("b3", "three");
-		assertEquals(map("b3", "three"), model.getCacheDatas());
-		assertEquals("one", model.getCache("b1"));
+		model.updateCache("p3", "three");
+		assertEquals(map("p3", "three"), model.getCacheDatas());
+		assertEquals("one", model.getCache("p1"));
 	}
 
 	private static Map<String, String> map(String... keysAndValues){
