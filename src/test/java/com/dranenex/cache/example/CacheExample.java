@@ -4,6 +4,7 @@ import com.dranenex.cache.client.CacheModel;
 import com.dranenex.cache.client.CacheModelProxy;
 import com.dranenex.cache.monitor.CacheModelWeb;
 import com.dranenex.cache.monitor.CacheModelWebProxy;
+import com.dranenex.cache.redis.RedisCache;
 import com.dranenex.myqdp.server.utils.exception.CustomException;
 
 import java.util.HashMap;
@@ -48,6 +49,7 @@ public class CacheExample {
 		UserCache users = CacheModelProxy.getCacheModel(UserCache.class);
 		users.removeCache("example:ada");
 		System.out.println("get, a miss that loads: " + users.get("example:ada"));
+		System.out.println("  the Redis level now holds: " + new RedisCache().get("example:ada"));
 		System.out.println("get, a hit: " + users.get("example:ada"));
 		users.update("example:ada", "Ada King", "Countess Ada", "rename");
 		System.out.println("after update with a cache value: get = " + users.get("example:ada") + ", DB = " + DB.get("example:ada"));
