@@ -7,8 +7,7 @@ import java.util.Map;
 
 public final class CacheModelProxy {
 	/**
-	 * Plain HashMap with no locking; two threads requesting the same class at once may each build
-	 * an instance.
+	 * Plain HashMap, read and written only under getCacheModel's lock, so each class is built once.
 	 */
 	private static Map<Class<? extends CacheModel<?, ?>>, CacheModel<?, ?>> cacheModelMap = new HashMap<Class<? extends CacheModel<?, ?>>, CacheModel<?, ?>>();
 	/**
@@ -22,7 +21,7 @@ public final class CacheModelProxy {
 	}
 	
 	@SuppressWarnings("unchecked")
-	public static <K, V, T extends CacheModel<K, V>> T getCacheModel(Class<T> cacheModelClass)throws CustomException{
+	public static synchronized <K, V, T extends CacheModel<K, V>> T getCacheModel(Class<T> cacheModelClass)throws CustomException{
 		CacheModel<?, ?> cacheModel = cacheModelMap.get(cacheModelClass);
 		if(cacheModel == null){
 			cacheModel = generatorCacheModel(cacheModelClass);

@@ -29,7 +29,7 @@ public class ConcurrentMapCache implements Cache{
 	}
 
 	/**
-	 * A non-positive max is ignored and the field stays 0.
+	 * A non-positive max is ignored and the field stays 0, which puts no limit on the cache.
 	 */
 	public ConcurrentMapCache(int max){
 		this();
@@ -62,7 +62,7 @@ public class ConcurrentMapCache implements Cache{
 	}
 
 	@Override
-	public final CacheObj<Object> getCacheObj(Object key) {
+	public final synchronized CacheObj<Object> getCacheObj(Object key) {
 		CacheObj<Object> cache = cacheObjMap.get(key);
 		if(cache==null){
 			return null;
@@ -78,13 +78,13 @@ public class ConcurrentMapCache implements Cache{
 	}
 
 	@Override
-	public final void remove(Object key) throws CustomException {
+	public final synchronized void remove(Object key) throws CustomException {
 		cacheObjMap.remove(key);
 	}
 	@Override
-	public void put(Object key, Object value) throws CustomException {
+	public synchronized void put(Object key, Object value) throws CustomException {
 		//加锁删除，防止map不断加入需要删除的缓存
-		if(cacheObjMap.size()>=max){
+		if(max>0 && cacheObjMap.size()>=max){
 			validate3();
 		}
 
@@ -94,7 +94,7 @@ public class ConcurrentMapCache implements Cache{
 	}
 
 	@Override
-	public void clear() throws CustomException {
+	public synchronized void clear() throws CustomException {
 
 		cacheObjMap.clear();	
 	}
@@ -599,7 +599,7 @@ public class ConcurrentMapCache implements Cache{
 
 
 	@Override
-	public final Map<Object,Object> getCacheMap(){
+	public final synchronized Map<Object,Object> getCacheMap(){
 		// Copies only the values, in the cache's key order. Reading does not change time or
 		// useCount.
 		Map<Object, Object> map =
@@ -612,7 +612,7 @@ public class ConcurrentMapCache implements Cache{
 	}
 
 	@Override
-	public final void setCacheMap(Map<Object,Object> dataMap){
+	public final synchronized void setCacheMap(Map<Object,Object> dataMap){
 		if(dataMap == null){
 			return;
 		}
@@ -666,8 +666,8 @@ public class ConcurrentMapCache implements Cache{
 		public void run() {
 
 			// Each thread ranks only its own slice. The cut-off is the smallest use count at which
-			// the running total of lower buckets reaches 5,000,000. For example, with counts {0:3,
-			// 1:4, 2:5} and a limit of 5, the running total is 3 after bucket 0 and 7 after bucket
+			// the running total of lower buckets reaches half the slice. For example, with counts
+			// {0:3, 1:4, 2:5}, half is 6, the running total is 3 after bucket 0 and 7 after bucket
 			// 1, so the cut-off is 1.
 			TreeMap<Integer,Integer> countMap = new TreeMap<Integer,Integer>();
 			for (int i = 0; i < list.size(); i++) {
@@ -687,7 +687,7 @@ public class ConcurrentMapCache implements Cache{
 			int count = 0;
 			int useCount  = -1;
 			for (Integer i : keys) {						
-				if(count>=5000000){
+				if(count>=list.size()/2){
 					break;
 				}
 				useCount = i;
@@ -697,7 +697,7 @@ public class ConcurrentMapCache implements Cache{
 			System.out.println(new StringBuilder(String.valueOf(getId())).append("淘汰线程使用次数红线：").append(useCount).toString());
 
 			// Whole buckets go at once, so more entries than the limit can be removed. In the
-			// example above, 7 entries are removed, not 5.
+			// example above, 7 entries are removed, not 6.
 			for (int k = 0; k < list.size(); k++) {
 				Map.Entry<Object, CacheObj<Object>> tempEntry = list.get(k);
 				CacheObj<Object> value = tempEntry.getValue();

@@ -22,7 +22,7 @@ public final class CacheModelWebProxy
 		}
 	}
 	@SuppressWarnings("unchecked")
-	public static <K,V,T extends CacheModelWeb<K, V>> T getCacheModel(Class<T> cacheModelWebClass)
+	public static synchronized <K,V,T extends CacheModelWeb<K, V>> T getCacheModel(Class<T> cacheModelWebClass)
 			throws CustomException {
 		CacheModelWeb<?,?> cacheModel = cacheModelMap.get(cacheModelWebClass);
 		if (cacheModel == null) {

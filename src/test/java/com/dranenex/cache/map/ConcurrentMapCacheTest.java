@@ -3,6 +3,7 @@ package com.dranenex.cache.map;
 import com.dranenex.myqdp.server.utils.exception.CustomException;
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -17,7 +18,7 @@ public class ConcurrentMapCacheTest {
 
 	@Test
 	public void getPutRemoveClearKeepACacheObjPerKey() throws CustomException {
-		ConcurrentMapCache cache = new ConcurrentMapCache(10);
+		ConcurrentMapCache cache = new ConcurrentMapCache();
 		long before = System.currentTimeMillis();
 		cache.put("a", "A");
 		cache.put("b", "B");
@@ -42,11 +43,41 @@ public class ConcurrentMapCacheTest {
 	}
 
 	@Test
-	public void aPutThatFindsTheCacheAtMaxEvictsTheLeastUsedFirst() throws CustomException {
-		ConcurrentMapCache cache = new ConcurrentMapCache(3);
-		cache.setCacheMap(entries("a", "b", "c"));
-		cache.put("d", "D");
-		assertEquals(Collections.singletonMap("d", "D"), cache.getCacheMap());
+	public void aPutThatFindsTheCacheAtMaxEvictsTheLeastUsedHalf() throws CustomException {
+		ConcurrentMapCache cache = new ConcurrentMapCache(4);
+		cache.setCacheMap(entries("a", "b", "c", "d"));
+		cache.get("c");
+		cache.get("d");
+		cache.put("e", "E");
+		assertEquals(Arrays.asList("c", "d", "e"), Arrays.asList(cache.getCacheMap().keySet().toArray()));
+	}
+
+	@Test
+	public void putsAndReadsFromOtherThreadsDuringEvictionDoNotFail() throws Exception {
+		final ConcurrentMapCache cache = new ConcurrentMapCache(20);
+		final List<Throwable> failures = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread[] threads = new Thread[3];
+		for(int t = 0; t < threads.length; t++){
+			final int n = t;
+			threads[t] = new Thread(){
+				@Override
+				public void run() {
+					try {
+						for(int i = 0; i < 2000; i++){
+							cache.put(n + ":" + i, i);
+							cache.getCacheMap();
+						}
+					} catch (Throwable e) {
+						failures.add(e);
+					}
+				}
+			};
+			threads[t].start();
+		}
+		for(Thread thread : threads){
+			thread.join();
+		}
+		assertEquals(Collections.emptyList(), failures);
 	}
 
 	@Test
