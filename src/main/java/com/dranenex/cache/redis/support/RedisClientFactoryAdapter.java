@@ -43,25 +43,17 @@ public class RedisClientFactoryAdapter{
             poolConfig.setLifo(getProperty(props,"lifo",false));
             poolConfig.setDatabase(getProperty(props,"database",0));
 
-            // The policy string's hashCode selects a case, and equals then confirms the name. Only
-            // "single", "cluster" or "sharded" create a client. Any other value leaves redisClient
-            // null, and getResource() then returns null.
-            String property;
-            switch ((property = getProperty(props, "policy", "single")).hashCode()) {
-                case -902265784:
-                    if (property.equals("single")) {
-                        redisClient=new SingleRedisClient(poolConfig);
-                    }
+            // Only "single", "cluster" or "sharded" create a client. Any other value leaves
+            // redisClient null, and getResource() then returns null.
+            switch (getProperty(props, "policy", "single")) {
+                case "single":
+                    redisClient=new SingleRedisClient(poolConfig);
                     break;
-                case 872092154:
-                    if (property.equals("cluster")) {
-                        redisClient=new ClusterRedisClient(poolConfig);
-                    }
+                case "cluster":
+                    redisClient=new ClusterRedisClient(poolConfig);
                     break;
-                case 2054216957:
-                    if (property.equals("sharded")) {
-                        redisClient=new ShardedRedisClient(poolConfig);
-                    }
+                case "sharded":
+                    redisClient=new ShardedRedisClient(poolConfig);
                     break;
             }
         } catch (CustomException e) {
