@@ -213,8 +213,8 @@ System.err.println("从数据库中查询");
 	}
 	
 	public final CacheObj<V> getCacheObj(Object key){
-		if(cache1 != null) return (CacheObj<V>) (CacheObj) cache1.getCacheObj(key);
-		if(cache2 != null) return (CacheObj<V>) (CacheObj) cache2.getCacheObj(key);
+		if(cache1 != null) return (CacheObj<V>) cache1.getCacheObj(key);
+		if(cache2 != null) return (CacheObj<V>) cache2.getCacheObj(key);
 		return null;
 	}
 	
@@ -224,8 +224,8 @@ System.err.println("从数据库中查询");
 	}
 	
 	public CacheObj<V> getCacheObj_(Object key){
-		if(cache1 != null) return (CacheObj<V>) (CacheObj) cache1.getCacheObj_(key);
-		if(cache2 != null) return (CacheObj<V>) (CacheObj) cache2.getCacheObj_(key);
+		if(cache1 != null) return (CacheObj<V>) cache1.getCacheObj_(key);
+		if(cache2 != null) return (CacheObj<V>) cache2.getCacheObj_(key);
 		return null;
 	}
 	
