@@ -129,13 +129,13 @@ public class ConcurrentMapCache implements Cache{
 		Set<Integer> keys = useCountMap.keySet();
 
 		System.err.println(keys);
-		int max_ = getSaveCount();
+		int saveCount = getSaveCount();
 		int count = 0;
 		int useCount  = -1;
 		// Stops at the first count where the running total reaches max/2. useCount stays -1 when
 		// the map is empty.
 		for (Integer i : keys) {						
-			if(count>=max_){
+			if(count>=saveCount){
 				break;
 			}
 			useCount = i;
@@ -145,13 +145,13 @@ public class ConcurrentMapCache implements Cache{
 		System.err.println(new StringBuilder("t2=").append((t2 - t1)).toString());
 		Iterator<CacheObj<Object>> it = cacheObjMap.values().iterator();
 		int i = 0;
-		// Removes at most max_ entries at or below the cut-off, oldest first. The iterator's
+		// Removes at most saveCount entries at or below the cut-off, oldest first. The iterator's
 		// remove keeps the walk valid.
 		while(it.hasNext()){
 			CacheObj<Object> value =  it.next();
 			if(value.useCount<=useCount){
 				i++;
-				if(i<=max_){
+				if(i<=saveCount){
 					it.remove();
 				}
 			}
@@ -185,10 +185,8 @@ public class ConcurrentMapCache implements Cache{
 		System.out.println(new StringBuilder("dCountMap==").append(dCountMap).toString());
 
 		long t = System.currentTimeMillis();
-		Set<java.util.Map.Entry<Object, CacheObj<Object>>> set = cacheObjMap.entrySet();
-		Set<java.util.Map.Entry<Object, CacheObj<Object>>> entrySetView = cacheObjMap.entrySet();
-		Iterator<java.util.Map.Entry<Object, CacheObj<Object>>> entryIterator = entrySetView.iterator();
-		Iterator<java.util.Map.Entry<Object, CacheObj<Object>>> asdIterator = set.iterator();
+		Iterator<java.util.Map.Entry<Object, CacheObj<Object>>> entryIterator = cacheObjMap.entrySet().iterator();
+		Iterator<java.util.Map.Entry<Object, CacheObj<Object>>> countIterator = cacheObjMap.entrySet().iterator();
 
 		TreeMap<Integer,Integer> oneCountMap = new TreeMap<Integer,Integer>();
 		TreeMap<Integer,Integer> twoCountMap = new TreeMap<Integer,Integer>();
@@ -199,9 +197,9 @@ public class ConcurrentMapCache implements Cache{
 		// Splits the walk into 10,000,000-entry segments, each with its own histogram. When sum
 		// lands on a boundary, it removes up to that boundary's total of entries at or below the
 		// segment's 5,000,000 cut-off.
-		while(asdIterator.hasNext()){
+		while(countIterator.hasNext()){
 			if(sum<=10000000){
-				Integer useCount = asdIterator.next().getValue().useCount;
+				Integer useCount = countIterator.next().getValue().useCount;
 				Integer count = oneCountMap.get(useCount);
 				if(count==null){
 					count = 1;
@@ -235,7 +233,7 @@ public class ConcurrentMapCache implements Cache{
 				}
 			}	
 			if(sum>10000000 && sum <= 20000000){
-				Integer useCount = asdIterator.next().getValue().useCount;
+				Integer useCount = countIterator.next().getValue().useCount;
 				Integer count = twoCountMap.get(useCount);
 				if(count==null){
 					count = 1;
@@ -269,7 +267,7 @@ public class ConcurrentMapCache implements Cache{
 				}
 			}	
 			if(sum>20000000 && sum <=30000000){
-				Integer useCount = asdIterator.next().getValue().useCount;
+				Integer useCount = countIterator.next().getValue().useCount;
 				Integer count = threeCountMap.get(useCount);
 				if(count==null){
 					count = 1;
@@ -303,7 +301,7 @@ public class ConcurrentMapCache implements Cache{
 				}
 			}
 			if(sum>30000000 && sum <=40000000){
-				Integer useCount = asdIterator.next().getValue().useCount;
+				Integer useCount = countIterator.next().getValue().useCount;
 				Integer count = fourCountMap.get(useCount);
 				if(count==null){
 					count = 1;
@@ -338,7 +336,7 @@ public class ConcurrentMapCache implements Cache{
 			}
 
 			if(sum>40000000){
-				Integer useCount = asdIterator.next().getValue().useCount;
+				Integer useCount = countIterator.next().getValue().useCount;
 				Integer count = fiveCountMap.get(useCount);
 				if(count==null){
 					count = 1;
@@ -522,25 +520,25 @@ public class ConcurrentMapCache implements Cache{
 		long start = System.currentTimeMillis();
 
 		// 取出最少使用的次数进行删除
-		int max = 0;
-		int small = -1;
+		int maxUseCount = 0;
+		int minUseCount = -1;
 		Collection<CacheObj<Object>> values	= cacheObjMap.values();
 		for (CacheObj<Object> cacheObj : values) {
 			// 统计使用次数
 			Integer useCount = cacheObj.useCount;
-			if(useCount>max){
-				max = useCount;
+			if(useCount>maxUseCount){
+				maxUseCount = useCount;
 			}
-			// small < 0 only before the first entry, so the first count seeds the minimum.
-			if(useCount<small || small<0){
-				small = useCount;
+			// minUseCount < 0 only before the first entry, so the first count seeds the minimum.
+			if(useCount<minUseCount || minUseCount<0){
+				minUseCount = useCount;
 			}
 		}
 		System.err.println(new StringBuilder("第一步用时:").append(System.currentTimeMillis()-start).toString());
 
 		// Midpoint of the observed range. For example, min 2 and max 10 give 6, so every entry
 		// used 6 times or fewer is dropped, which can be far more or fewer than half.
-		int useCount = (max+small)/2;
+		int useCount = (maxUseCount+minUseCount)/2;
 
 		System.out.println(new StringBuilder("useCount==").append(useCount).toString());
 
