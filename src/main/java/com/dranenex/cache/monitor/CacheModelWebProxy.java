@@ -44,11 +44,11 @@ public final class CacheModelWebProxy
 			throws CustomException {
 		try {
 			return cacheModelClass.newInstance();
-		} catch (InstantiationException e1) {
-			e1.printStackTrace();
+		} catch (InstantiationException e) {
+			e.printStackTrace();
 			throw new CustomException("", "实例化失败1");
-		} catch (IllegalAccessException e3) {
-			e3.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
 			throw new CustomException("", "实例化失败2");
 		}
 

@@ -33,7 +33,7 @@ public class RedisCache implements Cache {
      * A null or empty region becomes "_". If cache.properties sets redis.namespace, the name
      * becomes "namespace:region", for example "app:_". The helper argument is not stored.
      */
-    public RedisCache(String region, RedisCacheHelper redisCacheProxy) throws CustomException {
+    public RedisCache(String region, RedisCacheHelper redisCacheHelper) throws CustomException {
         if (region == null || region.isEmpty()) {
             region = "_";
         }
